@@ -63,7 +63,7 @@ public class ImagePicker {
 		        	SystemOperations.d( "PickImageFromGallery haven't saved" );
 		        out.close();
 		        bmp.recycle();
-		        return new_path;
+		        return fileSaved ? new_path : null;
 			}
 			else {
 				SystemOperations.d( "PickImageFromGallery bmp = null" );
@@ -164,8 +164,8 @@ public class ImagePicker {
 	                    String orient = SystemOperations.getImageOrientation( uri, m_Activity);
 	    				SystemOperations.ShowLog( "touchretouch", "orient = " + orient );
 	    				SystemOperations.ShowLog( "touchretouch", "realPath = " + realPath );
-	                    File photo_file = new File(realPath);
-	                    if (!photo_file.exists())
+	                    File photo_file = realPath == null ? null : new File(realPath);
+	                    if (photo_file == null || !photo_file.exists())
 	                    {
 	                    	realPath = getPathViaContentResolver(realPath, uri);
 	                    	if ( realPath == null ) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -130,6 +131,9 @@ public class MainActivityTest {
 		File picture = Picture("other.jpg", "1");
 		started = Click(R.id.camera, MediaStore.ACTION_IMAGE_CAPTURE, ImagePicker.PICK_IMAGE_CAMERA);
 		AssertShown(started, new Intent().setData(Insert(picture, 180)), Picked(picture.getPath(), "180", ImagePicker.PICK_SOURCE_CAMERA));
+		Uri remote = Uri.parse("content://photos.remote/1");
+		shadowOf(m_activity.getContentResolver()).registerInputStream(remote, new FileInputStream(picture));
+		AssertShown(started, new Intent().setData(remote), Picked(SystemOperations.GetTempFolderPath() + "/com.sydetro.temp.jpg", null, ImagePicker.PICK_SOURCE_CAMERA));
 	}
 
 	@Test
