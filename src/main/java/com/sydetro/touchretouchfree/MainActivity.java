@@ -20,7 +20,7 @@ public class MainActivity extends Activity implements ImagePickerInterface {
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		m_result = (TextView)findViewById(R.id.result);
+		m_result = findViewById(R.id.result);
 		m_picker = new ImagePicker();
 		m_picker.SetImagePickerListener(this);
 	}
