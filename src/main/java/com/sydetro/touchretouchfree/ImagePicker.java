@@ -196,7 +196,7 @@ public class ImagePicker {
 			// The timestamp keeps names unique. The exists check covers a clash within the same
 			// millisecond.
 			m_photo = new File(SystemOperations.GetTempFolderPath(),
-			"camera_temp_"+String.valueOf(System.currentTimeMillis())+".jpg");
+			"camera_temp_"+System.currentTimeMillis()+".jpg");
 			if (m_photo.exists()) {
 			    DeletePhotoFile(m_photo);
 			}
